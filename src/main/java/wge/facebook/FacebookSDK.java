@@ -13,6 +13,7 @@ public class FacebookSDK {
 	 * The SDK is initialized with the application context rather than the activity.
 	 */
 	public static void init(String facebookAppId) {
+		FacebookSdk.setApplicationId(facebookAppId);
 		FacebookSdk.sdkInitialize(WGEActivity.getActivity().getApplicationContext());
 	}
 	
