@@ -58,7 +58,8 @@ public class AdMobInterstitialTest
         Natives.until(() -> Natives.calls.toString().matches(".*load [1-4] 1 unit.*"));
 
         AdMobInterstitial.showAd(1, "unit");
-        assertTrue(ShadowLog.getLogsForTag("AdMobInterstitial").get(1).msg.startsWith("Interstitial not loaded"));
+        java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AdMobInterstitial");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith("Interstitial not loaded for adLocation=1"));
     }
 
     @Test
