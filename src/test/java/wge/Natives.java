@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import wge.common.WGEActivity;
@@ -44,6 +45,17 @@ public final class Natives
     public static void until(final String call) throws Exception
     {
         until(() -> calls.contains(call));
+    }
+
+    /** The messages a stand-in logged under its tag, in order. */
+    public static List<String> logged(String tag)
+    {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+        {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     /** Forgets the calls, and the listeners that earlier tests' bridges left on the activity. */

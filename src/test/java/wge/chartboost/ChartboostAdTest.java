@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import wge.Natives;
@@ -120,11 +119,6 @@ public class ChartboostAdTest
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
 
-        List<String> sdk = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Chartboost"))
-        {
-            sdk.add(item.msg);
-        }
-        assertEquals("[startWithAppId app, onCreate, onStart, onPause, onResume, shown back, onBackPressed true, onBackPressed false, onPause, onStop, onDestroy]", sdk.toString());
+        assertEquals("[startWithAppId app, onCreate, onStart, onPause, onResume, shown back, onBackPressed true, onBackPressed false, onPause, onStop, onDestroy]", Natives.logged("Chartboost").toString());
     }
 }

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.torlelix.dicemaniawithfriends.DiceManiaWithFriends;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import wge.Natives;
 
@@ -32,12 +29,7 @@ public class FlurryTest
         controller.resume();
         Flurry.logEvent("win", Collections.singletonMap("score", "6"));
 
-        List<String> agent = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlurryAgent"))
-        {
-            agent.add(item.msg);
-        }
         assertEquals("[init key, onStartSession key true, logEvent roll true, onEndSession, logEvent away false, "
-                + "onStartSession key true, logEvent win {score=6} true]", agent.toString());
+                + "onStartSession key true, logEvent win {score=6} true]", Natives.logged("FlurryAgent").toString());
     }
 }

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import wge.Natives;
@@ -119,11 +118,6 @@ public class MoPubHelperTest
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
 
-        List<String> sdk = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MoPub"))
-        {
-            sdk.add(item.msg);
-        }
-        assertEquals("[initializeRewardedVideo, onCreate, onStart, onPause, onStop, onRestart, onStart, onResume, onBackPressed, onPause, onStop, onDestroy]", sdk.toString());
+        assertEquals("[initializeRewardedVideo, onCreate, onStart, onPause, onStop, onRestart, onStart, onResume, onBackPressed, onPause, onStop, onDestroy]", Natives.logged("MoPub").toString());
     }
 }
