@@ -12,8 +12,10 @@ import android.content.pm.PackageInfo;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.FacebookSdk;
 import com.facebook.Profile;
+import com.facebook.internal.NativeProtocol;
 import com.torlelix.dicemaniawithfriends.DiceManiaWithFriends;
 
 import java.util.Arrays;
@@ -68,11 +70,12 @@ public class FacebookConnectTest
         Profile.setCurrentProfile(new Profile("42", "Ann", null, "Lee", "Ann Lee", null));
     }
 
-    /** Plays Facebook's activity: it ends with resultCode, handing back the call it got if echo. */
-    private ShadowActivity.IntentForResult answerNext(int resultCode, boolean echo)
+    /** Plays Facebook's activity: it ends with resultCode, and answers the call as a cancelled dialog if cancelled. */
+    private ShadowActivity.IntentForResult answerNext(int resultCode, boolean cancelled)
     {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, resultCode, echo ? started.intent : null);
+        Intent answer = NativeProtocol.createProtocolResultIntent(started.intent, null, new FacebookOperationCanceledException());
+        shadowOf(activity).receiveResult(started.intent, resultCode, cancelled ? answer : null);
         return started;
     }
 
@@ -154,6 +157,7 @@ public class FacebookConnectTest
         String sent = answerNext(Activity.RESULT_CANCELED, true).intent.getExtras().toString();
         assertTrue(sent, sent.contains("action=apprequests, params=Bundle[{to=a,b, message=Play, action_type=turn}]"));
         Natives.until("cancel false");
+        Natives.calls.clear();
 
         FacebookConnect.shareLinkByDialog("Title", "", "", "http://127.0.0.1/game");
         sent = answerNext(Activity.RESULT_CANCELED, true).intent.getExtras().toString();
