@@ -2,6 +2,7 @@ package wge.apprater;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -225,6 +226,7 @@ public class AppRater {
                 if (result_.getStatusLine().getStatusCode() >= 400) {
                     result = false;
                 }
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e){
                 result = false;
             }
@@ -242,7 +244,9 @@ public class AppRater {
         attemptToRate();
         Uri marketUri = Uri.parse(rateUrl);
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
-        mActivity.startActivity(marketIntent);
+        try {
+            mActivity.startActivity(marketIntent);
+        } catch (ActivityNotFoundException eNotFound) {}
     }
 
     private static void remindButtonClick(DialogInterface rateDialog){

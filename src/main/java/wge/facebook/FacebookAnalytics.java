@@ -107,9 +107,9 @@ public class FacebookAnalytics {
 	
 		AppEventsLogger logger = AppEventsLogger.newLogger(WGEActivity.getActivity());
 		// Currency.getInstance throws on a null or unknown ISO 4217 code, so the caller must pass
-		// a valid code such as "USD". The float is widened to double first, so 0.99f is logged as
-		// 0.9900000095367432.
-		logger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance(currency), params);
+		// a valid code such as "USD". The price goes through its decimal string, so 0.99f is logged
+		// as 0.99.
+		logger.logPurchase(new BigDecimal(String.valueOf(price)), Currency.getInstance(currency), params);
 	}	
 	
 	public static void achievedLevel(int level) {
@@ -123,6 +123,7 @@ public class FacebookAnalytics {
 		// The content type is a fixed label, and the item or service name goes in as content id.
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "SpendCredits");
 		params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, itemOrService);
+		params.putInt(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, itemOrServiceNum);
 
 		AppEventsLogger logger = AppEventsLogger.newLogger(WGEActivity.getActivity());
 		logger.logEvent(AppEventsConstants.EVENT_NAME_SPENT_CREDITS, credits, params);

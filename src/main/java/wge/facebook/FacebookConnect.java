@@ -88,7 +88,7 @@ public class FacebookConnect {
 						try {
 							JSONObject jsonObj = new JSONObject();
 							jsonObj.put("requestId", result.getRequestId());
-							jsonObj.put("recipients", result.getRequestRecipients());
+							jsonObj.put("recipients", new JSONArray(result.getRequestRecipients()));
 							
 							reqSuccess(jsonObj.toString());
 						} catch (JSONException e) {
@@ -287,6 +287,7 @@ public class FacebookConnect {
 				// so is a file that cannot be decoded.
 				if (photo.getImageUrl() != null || photo.getImagePath() != null) {
 					SharePhoto.Builder builder = new SharePhoto.Builder();
+					builder.setUserGenerated(photo.isUserGenerated());
 					if (photo.getImageUrl() != null) {
 						builder.setImageUrl(Uri.parse(photo.getImageUrl()));
 					} else {

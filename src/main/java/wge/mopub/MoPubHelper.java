@@ -380,7 +380,6 @@ public class MoPubHelper {
         int errorCode = 0;
         switch (error)
         {
-        case INTERNAL_ERROR:
         case NO_CONNECTION:
             errorCode = ERROR_CODE_NETWORK_ERROR;
             break;
@@ -391,6 +390,7 @@ public class MoPubHelper {
         case CANCELLED:
             errorCode = ERROR_CODE_USER_CANCELLED;
             break;
+        case INTERNAL_ERROR:
         default:
             errorCode = ERROR_CODE_INTERNAL_ERROR;
             break;

@@ -124,6 +124,12 @@ public class AppRaterTest
 
         resume();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // With no store app, Rate ends without a crash.
+        shadowOf(controller.get().getApplication()).checkActivities(true);
+        AppRater.enablePreviewMode();
+        resume();
+        click(awaitDialog(), AlertDialog.BUTTON_NEGATIVE);
     }
 
     @Test

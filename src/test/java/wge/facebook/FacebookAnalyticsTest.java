@@ -76,7 +76,7 @@ public class FacebookAnalyticsTest
                 + "{\"_eventName\":\"fb_mobile_initiated_checkout\",\"_valueToSum\":1.5,\"fb_content_type\":\"coins\",\"fb_currency\":\"USD\",\"fb_num_items\":\"3\",\"fb_content_id\":\"c1\",\"fb_payment_info_available\":\"1\"}, "
                 + "{\"_eventName\":\"fb_mobile_purchase\",\"_valueToSum\":0.5,\"fb_content_type\":\"coins\",\"fb_currency\":\"EUR\",\"fb_num_items\":\"1\",\"fb_content_id\":\"c2\"}, "
                 + "{\"_eventName\":\"fb_mobile_level_achieved\",\"fb_level\":\"4\"}, "
-                + "{\"_eventName\":\"fb_mobile_spent_credits\",\"_valueToSum\":2,\"fb_content_type\":\"SpendCredits\",\"fb_content_id\":\"spin\"}, "
+                + "{\"_eventName\":\"fb_mobile_spent_credits\",\"_valueToSum\":2,\"fb_content_type\":\"SpendCredits\",\"fb_num_items\":\"1\",\"fb_content_id\":\"spin\"}, "
                 + "{\"_eventName\":\"plain\"}, {\"_eventName\":\"with\",\"k\":\"v\"}]", events.toString());
     }
 }

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
@@ -157,6 +158,12 @@ public class FacebookConnectTest
         String sent = answerNext(Activity.RESULT_CANCELED, true).intent.getExtras().toString();
         assertTrue(sent, sent.contains("action=apprequests, params=Bundle[{to=a,b, message=Play, action_type=turn}]"));
         Natives.until("cancel false");
+        Bundle sentTo = new Bundle();
+        sentTo.putString("to[0]", "a");
+        FacebookConnect.gameRequest(null, "", "Play", "", 0);
+        Intent call = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(call, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(call, sentTo, null));
+        Natives.until("success {\"recipients\":[\"a\"]}");
         Natives.calls.clear();
 
         FacebookConnect.shareLinkByDialog("Title", "", "", "http://127.0.0.1/game");
