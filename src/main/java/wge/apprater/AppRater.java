@@ -222,8 +222,8 @@ public class AppRater {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpGet request = new HttpGet(testNetworkUrl);
-                HttpResponse result_ = httpclient.execute(request);
-                if (result_.getStatusLine().getStatusCode() >= 400) {
+                HttpResponse response = httpclient.execute(request);
+                if (response.getStatusLine().getStatusCode() >= 400) {
                     result = false;
                 }
                 httpclient.getConnectionManager().shutdown();

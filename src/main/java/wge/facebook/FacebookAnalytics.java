@@ -23,7 +23,7 @@ public class FacebookAnalytics {
 	 * Ties the analytics session to foreground time: it is activated on every resume and
 	 * deactivated on every pause of the host activity.
 	 */
-	private static ActivityLifeCycleListener lifyCycleListener = new ActivityLifeCycleListener() {
+	private static ActivityLifeCycleListener lifeCycleListener = new ActivityLifeCycleListener() {
 
 		@Override
 		public void onResume(Activity activity) {
@@ -38,7 +38,7 @@ public class FacebookAnalytics {
 	};
 	
 	public static void init() {
-		WGEActivity.addActivityLifeCycleListener(lifyCycleListener);
+		WGEActivity.addActivityLifeCycleListener(lifeCycleListener);
 		// Activates at once so the current session counts without waiting for the next resume
 		// callback.
 		activateApp();
