@@ -3,6 +3,7 @@ package wge.apprater;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -279,7 +280,7 @@ public class AppRater {
             }
         });
         //按 SDK 版本交换评分与拒绝按钮的位置
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rateDialog.setPositiveButton(rateButtonLabel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -415,7 +416,7 @@ public class AppRater {
     }
 
     private static void loadSettings(){
-        SharedPreferences settings = mActivity.getSharedPreferences(PREF_NAME,0);
+        SharedPreferences settings = mActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // With no saved first-use key, nothing is read and the static defaults stay.
         if (settings.contains(APPIRATER_FIRST_USE_DATE))
         {
@@ -436,7 +437,7 @@ public class AppRater {
     }
 
     private static void saveSettings() {
-        SharedPreferences prefs = mActivity.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Null dates are stored as -1 so loadSettings can restore them as null.
         long firstUseDate = -1;

@@ -49,8 +49,7 @@ public class ChartboostAd
             Integer adLocation = locationMap.get(location);
             if (adLocation != null)
             {
-                // 0 is ERROR_CODE_SUCCESS.
-                finishCacheInterstitial(0, adLocation.intValue(), location);
+                finishCacheInterstitial(ERROR_CODE_SUCCESS, adLocation.intValue(), location);
             }
         }
 
@@ -84,7 +83,7 @@ public class ChartboostAd
             Integer adLocation = locationMap.get(location);
             if (adLocation != null)
             {
-                finishCacheMoreApps(0, adLocation.intValue(), location);
+                finishCacheMoreApps(ERROR_CODE_SUCCESS, adLocation.intValue(), location);
             }
         }
 
@@ -94,7 +93,7 @@ public class ChartboostAd
             Integer adLocation = locationMap.get(location);
             if (adLocation != null)
             {
-                finishCacheRewardedVideo(0, adLocation.intValue(), location);
+                finishCacheRewardedVideo(ERROR_CODE_SUCCESS, adLocation.intValue(), location);
             }
         }
 

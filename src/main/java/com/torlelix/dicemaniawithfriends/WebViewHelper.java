@@ -89,9 +89,8 @@ public class WebViewHelper extends Activity
        {
            boolean result = false;
 
-           // Key code 4 is Back. It steps through page history first and only otherwise gets the
-           // default handling.
-           if ((keyCode == 4) && (this.mWebView.canGoBack ())) 
+           // Back steps through page history first and only otherwise gets the default handling.
+           if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mWebView.canGoBack ())) 
            {
                  this.mWebView.goBack ();
                  result = true;
