@@ -132,7 +132,7 @@ public class FacebookAnalytics {
 	public static void logEvent(String eventId) {
 		AppEventsLogger logger = AppEventsLogger.newLogger(WGEActivity.getActivity());
 		logger.logEvent(eventId);
-	};
+	}
 
 	/**
 	 * params must be non-null. Every value is sent as a string parameter.
@@ -145,5 +145,5 @@ public class FacebookAnalytics {
 
 		AppEventsLogger logger = AppEventsLogger.newLogger(WGEActivity.getActivity());
 		logger.logEvent(eventId, parameters);
-	};
+	}
 }

@@ -136,7 +136,7 @@ public class LocalNotification {
 		Context ctx = Cocos2dxActivity.getContext();
 		Intent intent = new Intent(ctx, AlarmReceiver.class);
 		// Matches only alarms scheduled with the current context's class name.
-		intent.setAction(getIntentActionName((ctx).getClass().getName(), notificationId));
+		intent.setAction(getIntentActionName(ctx.getClass().getName(), notificationId));
 		PendingIntent pi = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		getAlarmManager(ctx).cancel(pi);
 		if(removePref){
@@ -147,7 +147,7 @@ public class LocalNotification {
 	}
 	
 	private static AlarmManager getAlarmManager(Context ctx){
-		return (AlarmManager)(ctx).getSystemService(Context.ALARM_SERVICE);
+		return (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 	}
 
 }

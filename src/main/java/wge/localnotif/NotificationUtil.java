@@ -103,7 +103,6 @@ public class NotificationUtil {
 			// Wait 0 ms, vibrate 100 ms, pause 200 ms, vibrate 300 ms.
 			notificationBuilder.setVibrate(new long[] { 0, 100, 200, 300 });
 
-			String soundUri = null;
 			if (sound != null && sound.length() > 0) {
 				// "none" means silent, still with light and vibration.
 				if (!sound.equals(LocalNotification.SOUND_NONE)) {
@@ -113,9 +112,7 @@ public class NotificationUtil {
 						// 0 means not found.
 						int resId = context.getResources().getIdentifier(Utils.removeFileExt(sound), "raw", context.getPackageName());
 						if (resId != 0) {
-							soundUri = Utils.getRawResourceUri(context, sound);
-							Uri uri = Uri.parse(soundUri);
-							notificationBuilder.setSound(uri);
+							notificationBuilder.setSound(Uri.parse(Utils.getRawResourceUri(context, sound)));
 						} else {
 							// use mobile default sound
 							notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);

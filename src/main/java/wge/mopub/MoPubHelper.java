@@ -112,8 +112,7 @@ public class MoPubHelper {
      */
     private static MoPubInterstitial getInterstitial(final int adLocation, final String adUnitId)
     {
-        MoPubInterstitial ad = _locationInterstitials.get(adLocation);
-        return ad;
+        return _locationInterstitials.get(adLocation);
     }
     
     private static
@@ -274,7 +273,7 @@ public class MoPubHelper {
     
     public static boolean hasRewardedVideo(final int adLocation, final String adUnitId)
     {
-        return !_inited ? false : MoPub.hasRewardedVideo(adUnitId);
+        return _inited && MoPub.hasRewardedVideo(adUnitId);
     }
     
     /**
